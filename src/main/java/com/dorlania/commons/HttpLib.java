@@ -441,7 +441,7 @@ public class HttpLib {
 					// HTTP response has headers which include Content-Length, so read the response accordingly
 					int iStart = header.indexOf(contentLengthStr) + contentLengthStr.length();
 					int iEnd = header.indexOf('\r', iStart);
-					int contentLength = Integer.parseInt(header.substring(iStart, iEnd)) - 2;
+					int contentLength = Integer.parseInt(header.substring(iStart, iEnd));
 					// Read in the response until number of characters equals content-length
 					buf = new StringBuffer();
 					for (int i=0, unsignedByte; i < contentLength; i++) {

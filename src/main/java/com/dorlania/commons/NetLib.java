@@ -76,9 +76,7 @@ public class NetLib {
 			// find where the header ends
 			boolean foundDelimiter = false;
 			int indexDelimiter = 0;
-			// The bound is bufSize - 4, so a header ending exactly at the last four bytes is never
-			// matched. In that case foundDelimiter stays false and null is returned.
-			for (int i = 0; i < bufSize - 4; i++) {
+			for (int i = 0; i <= bufSize - 4; i++) {
 				if (bytesLrg[i] == '\r' && bytesLrg[i + 1] == '\n' && bytesLrg[i + 2] == '\r' && bytesLrg[i + 3] == '\n') {
 					indexDelimiter = i + 4;
 					foundDelimiter = true;

@@ -356,7 +356,7 @@ public class Sql implements AutoCloseable {
 		if (str != null  &&  str.length() > 0)
 			str = str.replace("`", "%60")
 					 .replace("'", "%27")
-					 .replace("'", "%22")
+					 .replace("\"", "%22")
 					 .replace(";", "%3B")
 					 ;
 		return str;

@@ -1,5 +1,6 @@
 package com.dorlania.commons.sql.v2;
 
+import com.dorlania.commons.sql.SqlConnection;
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 
 import java.sql.Connection;
