@@ -83,6 +83,8 @@ public class MarketLib {
 		int yy = yyyy % 100;
 		int Y = (C + yy + (int)Math.floor(yy/4)) % 7;
 		int D = (dd + M + Y) % 7;
+		if (mm <= 2 && TimeStamp.isLeapYear(yyyy))
+			D = (D + 6) % 7;
 		return D;
 	} // getDayOfWeek
 	

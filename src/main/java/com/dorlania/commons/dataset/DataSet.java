@@ -509,8 +509,8 @@ public class DataSet implements Serializable {
     }
 
     /**
-     * Prefers the nearest non-null row before i over one after it regardless of distance; if no
-     * row is non-null, row i itself is read.
+     * Reads the nearest non-null row, the one before i on a tie; if no row is non-null, row i
+     * itself is read.
      */
     public float getClosestNonNullDataField(int i, int j) {
         if (dataRow.length == 0) {
@@ -543,7 +543,7 @@ public class DataSet implements Serializable {
             }
         }
 
-        if (deltaBack != 0) {
+        if (deltaBack != 0 && (deltaFwd == 0 || deltaBack <= deltaFwd)) {
             return dataRow[i - deltaBack].getField(j);
         }
 

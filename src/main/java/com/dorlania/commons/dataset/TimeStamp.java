@@ -210,8 +210,8 @@ public class TimeStamp implements Serializable {
         if (hour < 0) {
             hour = 0;
         }
-        if (hour > 24) {
-            hour = 24;
+        if (hour > 23) {
+            hour = 23;
         }
         return hour;
     }

@@ -182,8 +182,8 @@ public class Emitter {
 	private static void addData(StatisticSet metric, double data) {
 		if (metric.getSum() == null) {
 			metric.setSum(0d);
-			metric.setMaximum(0d);
-			metric.setMinimum(0d);
+			metric.setMaximum(data);
+			metric.setMinimum(data);
 			metric.setSampleCount(0d);
 		}
 		metric.setSum(metric.getSum() + data);
