@@ -172,7 +172,7 @@ public class DateTime extends MutableDateTime {
 		long millis = dataStream.readLong();
 		String timezone = dataStream.readUTF();
 
-		this.setTime(millis);
+		this.setMillis(millis);
 		// setZone keeps the instant, so the fields show the stored millis in the stored zone.
 		this.setZone(parseZone(timezone));
 	}
