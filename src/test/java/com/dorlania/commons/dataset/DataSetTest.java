@@ -53,7 +53,8 @@ class DataSetTest {
 		assertTrue(t.isSameMonth(new TimeStamp(2024, 3, 31, 0, 0, 0)));
 		assertTrue(t.isSameQuarter(new TimeStamp(2024, 1, 2, 0, 0, 0)));
 		assertFalse(t.isSameQuarter(new TimeStamp(2024, 4, 1, 0, 0, 0)));
-		assertTrue(new TimeStamp().isToday() || new TimeStamp(new TimeStamp(), 60).isToday());
+		assertTrue(new DateTime().getTimeStamp().isToday());
+		assertFalse(new TimeStamp(2020, 1, 1, 0, 0, 0).isToday());
 
 		TimeStamp moved = t.duplicate();
 		moved.addDays(-3);

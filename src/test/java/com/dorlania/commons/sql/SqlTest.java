@@ -108,6 +108,9 @@ class SqlTest {
 		Sql pooled = new Sql(MYSQL_URL, 2);
 		assertEquals(3, pooled.execute2("SELECT Symbol FROM SqlTestQuote", " 10.0.0.1 ").size());
 		Connection held = pooled.getConnection();
+		// c3p0 takes connections back in the background
+		for (int i = 0; i < 100 && pooled.getUseCount() != 1; i++)
+			Thread.sleep(50);
 		assertEquals(1, pooled.getUseCount());
 		assertTrue(pooled.getInfo().matches("\\d+:10*:1"));
 		pooled.freeConnection(held);
