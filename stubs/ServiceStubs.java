@@ -60,6 +60,8 @@ public class ServiceStubs {
 		}
 	}
 
+	private static final ObjectMapper JSON = new ObjectMapper();
+	private static final ObjectMapper CBOR = new ObjectMapper(new CBORFactory());
 	private static final List<Request> requests = new ArrayList<>();
 	private static HttpsServer server;
 
@@ -125,17 +127,17 @@ public class ServiceStubs {
 			reply(ex, 200, "application/json", "{\"status\":\"sent\"}".getBytes(StandardCharsets.UTF_8));
 		}
 		else if (host.startsWith("monitoring.") && path.endsWith("/operation/PutMetricData")) {
-			JsonNode json = new ObjectMapper(new CBORFactory()).readTree(body);
+			JsonNode json = CBOR.readTree(body);
 			keep(new Request("cloudwatch", path, contentType, body, json));
 			ex.getResponseHeaders().add("smithy-protocol", "rpc-v2-cbor");
 			reply(ex, 200, "application/cbor", new byte[] { (byte) 0xA0 });
 		}
 		else if (host.startsWith("firehose.")
 				&& "Firehose_20150804.PutRecord".equals(ex.getRequestHeaders().getFirst("X-Amz-Target"))) {
-			JsonNode request = new ObjectMapper().readTree(body);
+			JsonNode request = JSON.readTree(body);
 			byte[] data = Base64.getDecoder().decode(request.path("Record").path("Data").asText());
 			keep(new Request("firehose", request.path("DeliveryStreamName").asText(), contentType, data,
-					new ObjectMapper().readTree(data)));
+					JSON.readTree(data)));
 			String answer = "{\"RecordId\":\"" + UUID.randomUUID() + "\",\"Encrypted\":false}";
 			reply(ex, 200, "application/x-amz-json-1.1", answer.getBytes(StandardCharsets.UTF_8));
 		}
