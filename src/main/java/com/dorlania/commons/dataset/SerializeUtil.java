@@ -169,6 +169,7 @@ public class SerializeUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
 
         return result;
@@ -304,6 +305,7 @@ public class SerializeUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
 
         return result;

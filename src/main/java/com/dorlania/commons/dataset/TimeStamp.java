@@ -447,7 +447,7 @@ public class TimeStamp implements Serializable {
      * Resets the time to midnight of the same date; a null stamp stays null.
      */
     public void squashHMS() {
-        init(getYear(), getMonth(), getDay(), 0, 0, 0, 0);
+        if (!isNull()) init(getYear(), getMonth(), getDay(), 0, 0, 0, 0);
     }
 
     /**

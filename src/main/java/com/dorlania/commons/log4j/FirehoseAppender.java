@@ -114,9 +114,7 @@ public class FirehoseAppender extends AppenderSkeleton {
 
       // Find the ####ms string if it exists and insert latency into record
       boolean found = false;
-      // Scans every "ms" until one is preceded by digits. For "took 250ms}", start stops at the
-      // space, so ms is " 250" and latency 250 is added. The leading character is kept in the
-      // substring, which is why a ':' is stripped.
+      // Scans every "ms" until one is preceded by digits; only the digits are taken.
       int end = 0;
       while(!found && end > -1) {
         end = data.indexOf("ms", end);
@@ -128,8 +126,7 @@ public class FirehoseAppender extends AppenderSkeleton {
             start--;
           }
           if(start < end-1) {
-            String ms = data.substring(start,end);
-            ms = ms.replace(":","");
+            String ms = data.substring(start+1,end);
             // Drops the record's last character, assumed to be the closing '}', before appending.
             data = data.substring(0,data.length()-1) + ",\"latency\":" +  ms +"}"; // Append the latency and close the record
             found = true;

@@ -65,6 +65,9 @@ class DataSetTest {
 		assertEquals("2024-03-02 09:08:00", moved.toString());
 		moved.squashHMS();
 		assertEquals("2024-03-02 00:00:00", moved.toString());
+		TimeStamp none = new TimeStamp("bad");
+		none.squashHMS();
+		assertTrue(none.isNull());
 		assertEquals(29, TimeStamp.getDaysInMonth(2024, 2));
 		assertEquals(28, TimeStamp.getDaysInMonth(1900, 2));
 		assertTrue(TimeStamp.isLeapYear(2000));

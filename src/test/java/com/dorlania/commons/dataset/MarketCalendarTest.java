@@ -233,6 +233,9 @@ class MarketCalendarTest {
 	void serializeUtilRoundTrips() throws Exception {
 		assertSameSet(SerializeUtil.getDataSet(overTheWire(SerializeUtil.getVector(dataSet()))));
 		assertSameSet(SerializeUtil.getDataSet2(overTheWire(SerializeUtil.getVector2(dataSet()))));
+		DataSet noCompany = new DataSet("IBM", new DataRow[] { row(11, 160) }, true);
+		assertNull(SerializeUtil.getVector(noCompany));
+		assertNull(SerializeUtil.getVector2(noCompany));
 	}
 
 	@Test

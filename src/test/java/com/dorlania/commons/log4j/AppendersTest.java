@@ -128,6 +128,12 @@ class AppendersTest {
 		assertEquals(250, record.get("latency").asInt());
 
 		ServiceStubs.clear();
+		log.info("chart rt=250ms");
+		record = ServiceStubs.requests("firehose").get(0).json;
+		assertEquals("chart rt=250ms", record.get("message").asText());
+		assertEquals(250, record.get("latency").asInt());
+
+		ServiceStubs.clear();
 		log.error("say \"no\"", new RuntimeException("boom"));
 		record = ServiceStubs.requests("firehose").get(0).json;
 		assertEquals("say \"no\"", record.get("message").asText());
