@@ -24,10 +24,11 @@ public class CompressLib {
 
 	ByteArrayOutputStream byteStream = null;
 	DeflaterOutputStream stream = null;
+	Deflater deflater = new Deflater(compressionLevel);
 
 	try {
 	    byteStream = new ByteArrayOutputStream(str.length());
-	    stream = new DeflaterOutputStream(byteStream, new Deflater(compressionLevel));
+	    stream = new DeflaterOutputStream(byteStream, deflater);
 	    stream.write(StringLib.getAsciiBytes(str));
         } catch (IOException e) {
 	    System.out.println("Error");
@@ -40,6 +41,8 @@ public class CompressLib {
 	        }
 		} catch (IOException e) {
         }
+	    // Closing the stream does not end a Deflater it was handed
+	    deflater.end();
 	}
 
 	if (byteStream == null){

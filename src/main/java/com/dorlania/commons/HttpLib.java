@@ -52,7 +52,7 @@ public class HttpLib {
 	public static void setCookie(HttpServletResponse res, String name, String value, String domainStr) {
 		if (value == null || value.length() == 0 || name == null || name.length() == 0) return;
 		String valueEsc = encode(value);
-		res.addHeader("Set-Cookie", name + "=" + valueEsc + ";expires=Fri, 01-Jan-2020 23:59:59 GMT; path=/" + domainStr);
+		res.addHeader("Set-Cookie", name + "=" + valueEsc + ";expires=Tue, 01-Jan-2030 23:59:59 GMT; path=/" + domainStr);
 	}
 	
 	
@@ -359,6 +359,8 @@ public class HttpLib {
 		String host = u.getHost();
 		String query = u.getQuery();
 		String path = query != null && query.length() > 0 ? u.getPath() + "?" + query : u.getPath();
+		// A site root such as http://host has an empty path; the request target is then "/"
+		if (!path.startsWith("/")) path = "/" + path;
 		String formStr = "";
 		if (formVar != null && formVar.size() > 0) {
 			for (Iterator iter = formVar.keySet().iterator(); iter.hasNext();) {
@@ -393,6 +395,8 @@ public class HttpLib {
 		String host = u.getHost();
 		String query = u.getQuery();
 		String path = query != null && query.length() > 0 ? u.getPath() + "?" + query : u.getPath();
+		// A site root such as http://host has an empty path; the request target is then "/"
+		if (!path.startsWith("/")) path = "/" + path;
 		String tcpRequest = "GET " + path + " HTTP/1.0\r\n";
 		String response = submitTcp(host, port, tcpRequest, timeout);
 		return response;
@@ -446,6 +450,7 @@ public class HttpLib {
 					buf = new StringBuffer();
 					for (int i=0, unsignedByte; i < contentLength; i++) {
 						unsignedByte = fromServer.read();				
+						if (unsignedByte == -1) break;
 						char chr = (char) unsignedByte;
 						buf.append(chr);
 					}
@@ -476,7 +481,8 @@ public class HttpLib {
 		}
 	}	
 	
-	static final String LOGIN_KEY = "LOGIN_KEY_PLACEHOLDER";
+	// Set the secret with -DloginKey=... on the JVM's command line; the placeholder is only the default.
+	static final String LOGIN_KEY = System.getProperty("loginKey", "LOGIN_KEY_PLACEHOLDER");
 	static final String LOGIN_HASH = "qwertYUIOPasdfgHJKLzxcvbNM1234567890QWERTyuiopASDFGhjklZXCVBnm";
 	
 	/**

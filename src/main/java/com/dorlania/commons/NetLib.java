@@ -37,6 +37,8 @@ public class NetLib {
 		final String query = u.getQuery();
 		String path = ((query != null) && (query.length() > 0)) ?
 				u.getPath() + "?" + query : u.getPath();
+		// A site root such as http://host has an empty path; the request target is then "/"
+		if (!path.startsWith("/")) path = "/" + path;
 		// The request line is followed by println's line separator, which ends the header block.
 		// No Host header is sent, so name-based virtual hosts may not answer as expected.
 		String request =
@@ -121,6 +123,8 @@ public class NetLib {
 		final String query = u.getQuery();
 		String path = ((query != null) && (query.length() > 0)) ?
 				u.getPath() + "?" + query : u.getPath();
+		// A site root such as http://host has an empty path; the request target is then "/"
+		if (!path.startsWith("/")) path = "/" + path;
 		String request =
 			"GET " + path + " HTTP/1.0\r\n";
 

@@ -53,16 +53,12 @@ public class StringLib {
 
         String otStr = inStr;
         // '+' becomes a space before any %-decoding, so a literal plus must arrive as %2B.
-        // Decoding happens in several passes, so "%2520" becomes "%20" first and then " ".
         otStr = otStr.replace('+', ' ');
         otStr = replace(otStr, "%20", " ");
         otStr = replace(otStr, "%21", "!");
         otStr = replace(otStr, "%22", "\"");
         otStr = replace(otStr, "%23", "#");
         otStr = replace(otStr, "%24", "$");
-        // This runs after %20 through %24 are decoded, yet before the later codes. For example,
-        // "%253A" turns into "%3A" here and then into ":" further down.
-        otStr = replace(otStr, "%25", "%");
         otStr = replace(otStr, "%26", "&");
         otStr = replace(otStr, "%27", "'");
         otStr = replace(otStr, "%28", "(");
@@ -103,6 +99,8 @@ public class StringLib {
         otStr = replace(otStr, "%7D", "}");
         otStr = replace(otStr, "%7e", "~");
         otStr = replace(otStr, "%7E", "~");
+        // "%" is decoded last, so "%253A" gives "%3A", the text that escape was given.
+        otStr = replace(otStr, "%25", "%");
         return otStr;
     }
 
@@ -114,9 +112,10 @@ public class StringLib {
         // "&" must be replaced first, or the ampersands inside the entities added below would be
         // escaped again.
         s = replace(s, "&", "&amp;");
-        // A single quote is mapped to "&quot;", and unescapeXml maps it back to a single quote, so
-        // the two methods round-trip each other.
-        s = replace(s, "\'", "&quot;");
+        // Quotes are mapped to "&quot;" and "&apos;", and unescapeXml maps them back, so the two
+        // methods round-trip each other.
+        s = replace(s, "\"", "&quot;");
+        s = replace(s, "\'", "&apos;");
         s = replace(s, "<", "&lt;");
         s = replace(s, ">", "&gt;");
         return s;
@@ -129,11 +128,12 @@ public class StringLib {
         if ((inStr == null) || (inStr.length() == 0)) return inStr;
 
         String otStr = inStr;
-        // "&amp;" is decoded first, so "&amp;lt;" ends up as "<", not "&lt;".
-        otStr = replace(otStr, "&amp;", "&");
-        otStr = replace(otStr, "&quot;", "\'");
+        otStr = replace(otStr, "&quot;", "\"");
+        otStr = replace(otStr, "&apos;", "\'");
         otStr = replace(otStr, "&lt;", "<");
         otStr = replace(otStr, "&gt;", ">");
+        // "&amp;" is decoded last, so "&amp;lt;" ends up as "&lt;", the text that escapeXml was given.
+        otStr = replace(otStr, "&amp;", "&");
         return otStr;
     }
 

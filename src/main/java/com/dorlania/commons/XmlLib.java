@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.zip.DataFormatException;
@@ -68,9 +69,9 @@ public class XmlLib {
 
 		Document doc = getXmlDocument(xmlFile);
 		Element root = getRoot(doc);
-		// getChildren returns null for a null root or a root with no children, so the loop below
-		// throws NullPointerException on an unreadable file or an empty root.
+		// getChildren returns null for a null root or a root with no children: no tag matches then.
 		Element[] child1 = getChildren(root);
+		if (child1 == null) return null;
 
 		String attributeValue = null;
 		for (int i = 0; i < child1.length; i++) {
@@ -106,7 +107,7 @@ public class XmlLib {
 	*/
 	public static Document getXmlDocument(String xmlFile)
 	{
-		boolean	isUrl = xmlFile.startsWith("http://"),
+		boolean	isUrl = xmlFile.startsWith("http://") || xmlFile.startsWith("https://"),
 			isString = xmlFile.startsWith("<");
 
 		SAXBuilder	builder = null;
@@ -255,9 +256,8 @@ public class XmlLib {
 	
 	public static String compress(String in) {
 		StringBuffer buf = new StringBuffer();
-		// Uses the platform default charset, while uncompress(String) maps each byte to a char
-		// directly, so only single-byte characters round-trip unchanged.
-		byte[] b = compress (in.getBytes());
+		// UTF-8 here and in uncompress(String), so any text round-trips unchanged.
+		byte[] b = compress (in.getBytes(StandardCharsets.UTF_8));
 		for (int i=0; i<b.length; i++) buf.append(byteToHex(b[i]));
 		return buf.toString();
 	} /* end compress */
@@ -287,6 +287,7 @@ public class XmlLib {
 			int count = compressor.deflate(buf);
 			bos.write(buf, 0, count); 
 		}
+		compressor.end();
 		try {
 			bos.close();
 		}
@@ -323,6 +324,7 @@ public class XmlLib {
 				break;
 			}
 		}
+		decompressor.end();
 		try {
 			bos.close();
 		}
@@ -348,7 +350,7 @@ public class XmlLib {
 		String scrape;
 		StringBuffer buf = new StringBuffer();
 		// Expects an even number of hex digits as made by compress(String); an odd length throws
-		// in substring and the catch yields an empty or partial string.
+		// in substring and the catch yields an empty string.
 		byte[] b = new byte[in.length()/2];
 		scrape = null;
 		int index = 0;
@@ -359,11 +361,7 @@ public class XmlLib {
 				index++;
 			}
 			byte[] bBig = uncompress(b);
-			for (int i=0; i<bBig.length; i++) {
-				// Each byte is widened to char with sign extension, so bytes above 0x7F become
-				// chars in the U+FF80 range, not Latin-1.
-				buf.append(((char)bBig[i]));
-			}
+			buf.append(new String(bBig, StandardCharsets.UTF_8));
 		}
 	
 		catch (Exception ex){

@@ -14,10 +14,12 @@ class CoreLibTest {
 		assertEquals("a%20b%26c%25%3D", StringLib.escape("a b&c%="));
 		assertEquals("a b&c%=", StringLib.unescape("a%20b%26c%25%3D"));
 		assertEquals("a b+c", StringLib.unescape("a+b%2bc"));
+		assertEquals("100%3A", StringLib.unescape(StringLib.escape("100%3A")));
 		assertNull(StringLib.escape(null));
 
-		assertEquals("&lt;a href=&quot;x&quot;&gt;&amp;", StringLib.escapeXml("<a href='x'>&"));
-		assertEquals("<a href='x'>&", StringLib.unescapeXml("&lt;a href=&quot;x&quot;&gt;&amp;"));
+		assertEquals("&lt;a href=&apos;x&apos; title=&quot;y&quot;&gt;&amp;", StringLib.escapeXml("<a href='x' title=\"y\">&"));
+		assertEquals("<a href='x' title=\"y\">&", StringLib.unescapeXml("&lt;a href=&apos;x&apos; title=&quot;y&quot;&gt;&amp;"));
+		assertEquals("&lt;", StringLib.unescapeXml(StringLib.escapeXml("&lt;")));
 
 		String sql = StringLib.escapeSql("it's a;b OR c|d");
 		assertEquals("it%60s a%3Bb %6F%72 c%7Cd", sql);
@@ -84,6 +86,7 @@ class CoreLibTest {
 		String hex = XmlLib.compress(text);
 		assertTrue(hex.matches("[0-9A-F]+"));
 		assertEquals(text, XmlLib.uncompress(hex));
+		assertEquals("Zürich €", XmlLib.uncompress(XmlLib.compress("Zürich €")));
 		assertEquals(-1, XmlLib.hexToByte("FF"));
 		assertEquals("0A", XmlLib.byteToHex((byte) 10));
 		assertEquals("FF", XmlLib.byteToHex((byte) -1));

@@ -100,6 +100,11 @@ class NetTest {
 
 		server = new RawServer("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nuntil the end\r\n");
 		assertEquals("until the end", NetLib.getResponse(server.url("/"), 2000));
+		// a site root without a slash is asked for as "/"
+		assertEquals("until the end", NetLib.getResponse(server.url(""), 2000));
+		assertTrue(server.lastRequest().startsWith("GET / HTTP/1.0"));
+		assertArrayEquals("until the end\r\n".getBytes(), NetLib.readSocketBytes(server.url(""), 2000));
+		assertTrue(server.lastRequest().startsWith("GET / HTTP/1.0"));
 	}
 
 	@Test
@@ -115,6 +120,8 @@ class NetTest {
 		assertTrue(request.startsWith("POST /save HTTP/1.0"));
 		assertTrue(request.contains("Content-Type: application/x-www-form-urlencoded"));
 		assertTrue(request.endsWith("\nsymbol=IBM"));
+		HttpLib.submitGet(server.url(""), 2000);
+		assertTrue(server.lastRequest().startsWith("GET / HTTP/1.0"));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ class ServletHelpersTest {
 	void cookies() {
 		HttpServletResponse res = mock(HttpServletResponse.class);
 		HttpLib.setCookie(res, "list", "IBM MSFT");
-		verify(res).addHeader("Set-Cookie", "list=IBM+MSFT;expires=Fri, 01-Jan-2020 23:59:59 GMT; path=/;domain=.webapp.example");
+		verify(res).addHeader("Set-Cookie", "list=IBM+MSFT;expires=Tue, 01-Jan-2030 23:59:59 GMT; path=/;domain=.webapp.example");
 		HttpLib.setSessionCookie(res, "s", "v&w", "");
 		verify(res).addHeader("Set-Cookie", "s=v%26w; path=/");
 		HttpLib.setSessionCookie(res, "t", "1");

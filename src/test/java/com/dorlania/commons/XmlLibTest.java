@@ -40,6 +40,7 @@ class XmlLibTest {
 		assertEquals("120", XmlLib.getAttribute(file.toString(), "quote", "last"));
 		assertEquals("Widget", XmlLib.getAttribute(file.toString(), "item", "name"));
 		assertNull(XmlLib.getAttribute(file.toString(), "item", "price"));
+		assertNull(XmlLib.getAttribute(dir.resolve("missing.xml").toString(), "item", "name"));
 
 		Document fromStream = XmlLib.getXmlDocument(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)));
 		assertEquals(3, fromStream.getRootElement().getChildren().size());

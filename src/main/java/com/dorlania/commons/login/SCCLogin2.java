@@ -124,7 +124,7 @@ public class SCCLogin2 {
 					else if ((chartCode !=null) && ((chartCode.length()) > 0))
 						query = formatProc("mGetUserWithCC", "'" + escapeSql(chartCode, sql) + "'", sql);
 
-					if (query != null) {
+					if (query.length() > 0) {
 						SqlRow row = sql.execute(query).getFirstRow();
 				        String result = row.get(0);
 				        
@@ -263,6 +263,9 @@ public class SCCLogin2 {
 				param.put("domain", domain);
 									
 			String header = join(param, ";");
+			// The remembered password is kept from scripts and sent over HTTPS only
+			if (name.equals("SCCExtraPW"))
+				header += ";HttpOnly;Secure";
 			res.addHeader("Set-Cookie", header);
 		}
 	}

@@ -99,6 +99,7 @@ class SCCLogin2Test {
 		assertEquals("CC100", value(set, "JavaChartCode"));
 		assertEquals("alice", value(set, "SCCExtraID"));
 		String encryptedPassword = value(set, "SCCExtraPW");
+		assertTrue(cookie(set, "SCCExtraPW").endsWith(";HttpOnly;Secure"));
 		assertNotEquals("secret", encryptedPassword);
 		assertEquals("secret", AESCrypto.decrypt(encryptedPassword));
 
