@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -106,14 +107,13 @@ public class Properties
 
 	    // next load the hash with the values from the properties file
 	    String realPath = config.getServletContext().getRealPath("/WEB-INF/classes/");
-	    // getRealPath can return null, such as when the WAR is not unpacked, which makes this line
-	    // throw NullPointerException.
-	    if ( !realPath.endsWith("/") ) {
+	    // getRealPath returns null when the WAR is not unpacked; there is no WAR file to read then.
+	    if ( realPath != null && !realPath.endsWith("/") ) {
 	        realPath += "/";
 	    }
 	    
 	    String warPropsFile = realPath + config.getServletName() + ".properties";
-	    if ( !new File(warPropsFile).exists() ) {
+	    if ( realPath == null || !new File(warPropsFile).exists() ) {
 	    	logger.info("Unable to find War Properties file: " + warPropsFile );
 	    }
 	    else {
@@ -418,6 +418,7 @@ public class Properties
 	*/
 	private void loadTableDefinitionRows(String[] lines) {
 		String keyword;
+		HashSet<String> definedHere = new HashSet<String>();
 
 		keyword = null;
 		// use a token stream that allows quoted values with spaces
@@ -437,12 +438,14 @@ public class Properties
 					continue;
 
 			// grab the actual readable key first
-			keyword = keyword.substring(0, keyword.indexOf("_"));
+			keyword = keyword.substring(0, keyword.lastIndexOf("_"));
 
 			// now load in the rest of the keys from the array in Keyword_Key format
+			// A definition replaces one of the same name from an earlier file; within a file, rows
+			// with the same name accumulate, so a repeated definition row adds more column keys.
+			if ( definedHere.add(keyword.toLowerCase()) )
+				hashTabularKeys.remove(keyword.toLowerCase());
 			for ( int j=1; j<sa.length; j++ ) {
-				// Definitions with the same name accumulate, so a repeated definition row adds
-				// more column keys, not a replacement.
 				addTableElementToHash(hashTabularKeys, keyword, keyword + "_" + sa[j]);
 			}
 		}
@@ -558,8 +561,8 @@ public class Properties
 
 			String cur = st.nextToken();
 
-			// Does this token start and not end with quotes?
-			if ( cur.startsWith("\"") && !cur.endsWith("\"") ) {
+			// Does this token start and not end with quotes? A lone quote outside a value starts one.
+			if ( cur.startsWith("\"") && (!cur.endsWith("\"") || cur.length() == 1 && !midToken) ) {
 				token = cur.substring(1);
 				midToken = true;
 
@@ -572,8 +575,6 @@ public class Properties
 
 			// does this token both start and end with quotes?
 			} else if ( cur.startsWith("\"") && cur.endsWith("\"") ) {
-				// A lone '"' both starts and ends with a quote and would throw here, since
-				// substring(1,0) is invalid.
 				token = cur.substring(1,cur.length()-1);
 
 			// append this to the existing one

@@ -144,9 +144,12 @@ public class FirehoseAppender extends AppenderSkeleton {
         PrintWriter pw = new PrintWriter(sw, true);
         exception.printStackTrace(pw);
         String trace = sw.getBuffer().toString();
+        // Backslashes are escaped first, so the trace reads the same inside the JSON string.
+        trace = trace.replace("\\","\\\\");
+        trace = trace.replace("\r","");
         trace = trace.replace("\n"," ");
         trace = trace.replace("\t","");
-        // Quotes become single quotes so the trace needs no escaping inside the JSON string.
+        // Quotes become single quotes, so they need no escaping inside the JSON string.
         trace = trace.replace("\"","\'");
         data =  data.substring(0,data.length()-1) + ",\"exception\":\"" + trace + "\"}"; // Append the exception and close the record
       }
@@ -181,7 +184,8 @@ public class FirehoseAppender extends AppenderSkeleton {
   }
 
   public void close() {
-    // Does nothing - required method override
+    // Releases the Firehose client's connections and threads
+    if(firehose != null) firehose.shutdown();
   }
 
   public boolean requiresLayout() {

@@ -57,18 +57,23 @@ public class SlackAppender extends AppenderSkeleton {
   @Override
   protected void append(LoggingEvent loggingEvent)  {
 
-    // Assumes the message object is a String; any other type throws ClassCastException.
-    String logMessage = (String) loggingEvent.getMessage();
+    // Any message object, such as an exception, is rendered to its text.
+    String logMessage = loggingEvent.getRenderedMessage();
 
     // Suppresses posting based on the host name computed at activation.
     if(hostName.toLowerCase().contains("macbook") || hostName.contains("on localhost")) return;  // Don't post messages from local machines to Slack
 
     if(logMessage.contains("customPayload")) {
-      // Any message containing "customPayload" must be JSON with that key as an object, or parsing
-      // throws. That object is sent unchanged as the Slack payload.
-      JSONObject customMessagePayload = new JSONObject(logMessage).getJSONObject("customPayload");
-      sendJsonToSlack(customMessagePayload);
-      return;
+      // A JSON message with a "customPayload" object is sent unchanged as the Slack payload; any
+      // other message that mentions the word is sent as plain text below.
+      try {
+        JSONObject customMessagePayload = new JSONObject(logMessage).getJSONObject("customPayload");
+        sendJsonToSlack(customMessagePayload);
+        return;
+      }
+      catch (JSONException ex) {
+        // Not a custom payload
+      }
     }
 
     // Build and send a Slack message payload based on the log message

@@ -465,11 +465,10 @@ public class Logger {
 		File file = new File(fullPathName);
 		// create dir if not existing
 		File dir = file.getParentFile();
-		// mkdir creates one level only; if the logs directory itself is missing, creation fails
-		// silently and later writes are lost to the swallowed IOException. A path with no parent
+		// mkdirs creates the logs directory too when it is missing. A path with no parent
 		// directory gives a null dir here and throws.
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		this.logLevel = logLevel;
 		this.rollRule = rollRule;
@@ -838,8 +837,8 @@ public class Logger {
 		// get the live file prefix so we know what's considered a rolled file and what isn't
 		String logFilePrefix = logFile.getName().substring(0, logFile.getName().lastIndexOf(".")) + "-";
 		for (File file: files) {
-			// only add other rolled logs
-			if (file.getName().startsWith(logFilePrefix)) {
+			// only add other rolled logs: their stamp starts with a digit, unlike a suffixed logger's files
+			if (file.getName().startsWith(logFilePrefix) && file.getName().substring(logFilePrefix.length()).matches("\\d.*")) {
 				// The key begins with the modification time so files sort oldest first. The
 				// millisecond count is compared as a string, which holds only while all times have
 				// the same digit count.

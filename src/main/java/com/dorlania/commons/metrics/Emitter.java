@@ -65,7 +65,7 @@ public class Emitter {
 		emit(data, metricName, "");
 	}
 	
-	public void emit(double data, String metricName, String cmd) {
+	public synchronized void emit(double data, String metricName, String cmd) {
 		if (cmd != null && !cmd.isEmpty())
 			metricName += ":" + cmd;
 		
@@ -79,7 +79,7 @@ public class Emitter {
 			send();
 	}
 	
-	public void emitUnexpectedError() {
+	public synchronized void emitUnexpectedError() {
 		StatisticSet metric = metrics.get("Unexpected Errors");
 		if (metric == null)
 			metric = new StatisticSet();
@@ -90,7 +90,7 @@ public class Emitter {
 			send();
 	}
 	
-	public void emitClientError() {
+	public synchronized void emitClientError() {
 		StatisticSet metric = metrics.get("Client Errors");
 		if (metric == null)
 			metric = new StatisticSet();
@@ -101,7 +101,7 @@ public class Emitter {
 			send();
 	}
 	
-	public void emitSecurityError() {
+	public synchronized void emitSecurityError() {
 		StatisticSet metric = metrics.get("Security Errors");
 		if (metric == null)
 			metric = new StatisticSet();

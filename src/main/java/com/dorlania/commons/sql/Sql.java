@@ -369,9 +369,9 @@ public class Sql implements AutoCloseable {
 	 */
 	public String unEscape(String str) {
 		if (str != null  &&  str.contains("%"))
-			str = str.replace("%60", "'")
+			str = str.replace("%60", "`")
 					 .replace("%27", "'")
-					 .replace("%22", "'")
+					 .replace("%22", "\"")
 					 .replace("%3B", ";")
 					 ;
 		return str;

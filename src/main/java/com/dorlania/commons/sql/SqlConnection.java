@@ -187,10 +187,11 @@ public class SqlConnection {
 		if (query.toLowerCase().indexOf(" or ") > 0 || query.toLowerCase().indexOf("'or ") > 0) {
 			logger.warn("Possible SQL Injection (or): \"" + query + "\"");
 				
-			query = query.replaceAll("or ", "or-");
-			query = query.replaceAll("Or ", "Or-");
-			query = query.replaceAll("oR ", "oR-");
-			query = query.replaceAll("OR ", "OR-");
+			// Only the word itself, so names and values such as "color " stay as they are
+			query = query.replaceAll("\\bor ", "or-");
+			query = query.replaceAll("\\bOr ", "Or-");
+			query = query.replaceAll("\\boR ", "oR-");
+			query = query.replaceAll("\\bOR ", "OR-");
 
 			logger.warn("Sanitized query: \"" + query + "\"");
 		}
@@ -236,11 +237,11 @@ public class SqlConnection {
 
 	}
 
-	public Vector extractRowsToVector(String query) {
+	public Vector extractRowsToVector(String query) throws SQLException {
 		return extractRowsToVector(query, ',');
 	}
 
-	public Vector extractRowsToVector(String query, char delimiter) {
+	public Vector extractRowsToVector(String query, char delimiter) throws SQLException {
 
 		ResultSet rs = null;
 		Statement dbsStmt = null;
@@ -270,7 +271,7 @@ public class SqlConnection {
 						firstTimeThrough = false;
 						rs = dbsStmt.getResultSet();
 						int nCol = rs.getMetaData().getColumnCount();
-						v = new Vector<>();
+						if (v == null) v = new Vector<>();
 						
 						while (rs.next()) {
 							if ( nCol == 1 ) {
@@ -306,9 +307,10 @@ public class SqlConnection {
 				
 				if ("08S01".equals(e2.getSQLState())) {
 					logger.error("Trying to re-establish Database Connection (communication link failure)");
+					closeConnection();
 					dbsConn = getSQLConnection();
 				}
-
+				throw e2;
 			}
 		}
 		finally {
@@ -329,11 +331,11 @@ public class SqlConnection {
 		return v;
 	}
 
-	public String extractRowsToString(String query) {
+	public String extractRowsToString(String query) throws SQLException {
 		return extractRowsToString(query, "");
 	}
 
-	public String extractRowsToString(String query, String linebreak) {
+	public String extractRowsToString(String query, String linebreak) throws SQLException {
 		Vector v;
 		v = extractRowsToVector(query);
 		if (v == null || v.size() == 0) {
@@ -351,11 +353,11 @@ public class SqlConnection {
 		}
 	}
  
-	public String[] extractRowsToArray(String query) {
+	public String[] extractRowsToArray(String query) throws SQLException {
 		return extractRowsToArray(query, ',');
 	}
 	
-	public String[] extractRowsToArray(String query, char delimiter) {
+	public String[] extractRowsToArray(String query, char delimiter) throws SQLException {
 		Vector v = extractRowsToVector(query, delimiter);
 		if (v == null || v.size() == 0) {
 			return null;

@@ -92,7 +92,7 @@ public class SqlResultSet {
 	// Static Utilities to build a SqlResultSet object from a jdbc ResultSet
 	
 	
-	public static SqlResultSet toSqlResultSet(ResultSet rs) {
+	public static SqlResultSet toSqlResultSet(ResultSet rs) throws SQLException {
 		
 		SqlResultSet results = new SqlResultSet();
 
@@ -119,10 +119,9 @@ public class SqlResultSet {
 			}
 
 		} catch (SQLException ex) {
+			throw ex;
 		}
 
-		// If a SQLException occurs part way, the rows read so far are still returned and the error
-		// is dropped.
 		return results;	
 		
 	}

@@ -28,17 +28,20 @@ class PropertiesTest {
 		Path war = Files.createDirectories(dir.resolve("war/WEB-INF/classes"));
 		Path props = Files.createDirectories(dir.resolve("props"));
 		Files.writeString(war.resolve("quotes.properties"), String.join("\n",
-				"# the WAR's own settings",
+				"# the WAR's own settings, a \" is fine here",
 				"SOURCE war",
+				"pad \" left\"",
 				"feed war",
 				"title \"Quote   Server\" beta",
 				"rate_ low high",
 				"rate 1 5",
 				"rate 2 6",
 				"rate 3",
+				"my_rate_ lo hi",
+				"my_rate 4 8",
 				"empty",
 				""));
-		Files.writeString(props.resolve("quotes.props"), "feed local\nrate 7 9\n");
+		Files.writeString(props.resolve("quotes.props"), "feed local\nrate_ low high\nrate 7 9\n");
 		String machine = "localhost";
 		try {
 			machine = InetAddress.getLocalHost().getHostName();
@@ -68,6 +71,8 @@ class PropertiesTest {
 		assertArrayEquals(new String[] { "Quote Server", "beta" }, p.getPropertyArray("Title"));
 		assertArrayEquals(new String[] { "1", "2", "7" }, p.getPropertyArray("rate_low"));
 		assertArrayEquals(new String[] { "5", "6", "9" }, p.getPropertyArray("rate_high"));
+		assertArrayEquals(new String[] { "4" }, p.getPropertyArray("my_rate_lo"));
+		assertEquals(" left", p.getProperty("pad"));
 		assertEquals("", p.getProperty("empty"));
 		assertNull(p.getProperty("missing"));
 		assertNull(p.getProperty(null));
@@ -78,6 +83,9 @@ class PropertiesTest {
 		when(context.getRealPath("/WEB-INF/classes/")).thenReturn(dir.toString());
 		System.setProperty("localPropsDir", dir.resolve("none").toString());
 		try {
+			assertEquals("web", new Properties(config, true).getProperty("feed"));
+			// an unexpanded WAR has no real path
+			when(context.getRealPath("/WEB-INF/classes/")).thenReturn(null);
 			assertEquals("web", new Properties(config, true).getProperty("feed"));
 		} finally {
 			System.clearProperty("localPropsDir");

@@ -82,6 +82,10 @@ class AppendersTest {
 		assertEquals("#41db36", attachment.getString("color"));
 
 		ServiceStubs.clear();
+		log.warn(new IllegalStateException("feed down"));
+		assertEquals("java.lang.IllegalStateException: feed down", lastAttachment().getString("text"));
+
+		ServiceStubs.clear();
 		log.error("lookup failed", new IllegalStateException("no quote"));
 		attachment = lastAttachment();
 		assertEquals("#fc2d2d", attachment.getString("color"));
@@ -134,10 +138,10 @@ class AppendersTest {
 		assertEquals(250, record.get("latency").asInt());
 
 		ServiceStubs.clear();
-		log.error("say \"no\"", new RuntimeException("boom"));
+		log.error("say \"no\"", new RuntimeException("boom in C:\\quotes\\ibm.csv"));
 		record = ServiceStubs.requests("firehose").get(0).json;
 		assertEquals("say \"no\"", record.get("message").asText());
-		assertTrue(record.get("exception").asText().startsWith("java.lang.RuntimeException: boom"));
+		assertTrue(record.get("exception").asText().startsWith("java.lang.RuntimeException: boom in C:\\quotes\\ibm.csv"));
 
 		ServiceStubs.clear();
 		log.info("bad \\ escape");

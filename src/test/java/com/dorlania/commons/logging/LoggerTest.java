@@ -61,6 +61,10 @@ class LoggerTest {
 			Files.writeString(old.toPath(), "old " + i);
 			old.setLastModified(yesterday - (10 - i) * 3600 * 1000L);
 		}
+		// a suffixed logger's live file in the same directory is not one of app.log's rolled files
+		File suffixed = dir.resolve("app-worker1.log").toFile();
+		Files.writeString(suffixed.toPath(), "worker");
+		suffixed.setLastModified(yesterday - 20 * 3600 * 1000L);
 
 		logger.info("today's line");
 		String rolledName = "app-" + new SimpleDateFormat("yyyyMMdd").format(new Date(yesterday)) + ".log";
@@ -73,7 +77,7 @@ class LoggerTest {
 		// the two newest rolled files stay
 		String[] left = dir.toFile().list();
 		Arrays.sort(left);
-		assertArrayEquals(new String[] { "app-20200103.log", rolledName, "app.log" }, left);
+		assertArrayEquals(new String[] { "app-20200103.log", rolledName, "app-worker1.log", "app.log" }, left);
 
 		logger.info("same day");
 		assertEquals(2, lines(live).size());
@@ -81,11 +85,12 @@ class LoggerTest {
 
 	@Test
 	void classLoggerUnderLogsDir() {
-		System.setProperty("commonLogsDir", dir.toString());
+		// the logs directory itself is made too
+		System.setProperty("commonLogsDir", dir.resolve("logs").toString());
 		try {
 			Logger logger = new Logger(LoggerTest.class, "worker1");
 			logger.info("hello");
-			assertEquals(dir.resolve("com.dorlania.commons.logging/LoggerTest-worker1.log").toFile(), logger.getLogFile());
+			assertEquals(dir.resolve("logs/com.dorlania.commons.logging/LoggerTest-worker1.log").toFile(), logger.getLogFile());
 			assertTrue(logger.getLogFile().exists());
 		} finally {
 			System.clearProperty("commonLogsDir");

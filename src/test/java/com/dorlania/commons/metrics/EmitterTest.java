@@ -50,5 +50,24 @@ class EmitterTest {
 			}
 		}
 		assertTrue(apiAndHost);
+
+		// request threads emitting at once lose no sample
+		ServiceStubs.clear();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 150; i++)
+					emitter.emit(1, "Hits");
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		double samples = 0;
+		for (ServiceStubs.Request put : ServiceStubs.requests("cloudwatch"))
+			for (JsonNode datum : put.json.get("MetricData"))
+				if (datum.get("Dimensions").get(0).get("Name").asText().equals("All Hosts"))
+					samples += datum.get("StatisticValues").get("Sum").asDouble();
+		assertEquals(600, samples);
 	}
 }

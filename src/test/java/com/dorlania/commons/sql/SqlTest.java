@@ -1,12 +1,14 @@
 package com.dorlania.commons.sql;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import com.dorlania.commons.sql.v2.SqlPool;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -49,15 +51,21 @@ class SqlTest {
 		assertNull(sql.extractRowsToVector("SELECT Symbol FROM SqlTestQuote WHERE Symbol = 'NONE'"));
 		assertNull(sql.extractRowsToString("SELECT Symbol FROM SqlTestQuote WHERE Symbol = 'NONE'"));
 		assertNull(sql.extractRowsToArray("SELECT Symbol FROM SqlTestQuote WHERE Symbol = 'NONE'"));
+		assertEquals(3, SqlResultSet.toSqlResultSet(sql.getConn().createStatement().executeQuery("SELECT Symbol FROM SqlTestQuote")).size());
+		// an error while reading rows is the caller's to see
+		ResultSet failing = mock(ResultSet.class, RETURNS_DEEP_STUBS);
+		when(failing.next()).thenThrow(new java.sql.SQLException("connection reset"));
+		assertThrows(java.sql.SQLException.class, () -> SqlResultSet.toSqlResultSet(failing));
 		sql.closeConnection();
 
 		// the plain constructor finds the MariaDB driver through DriverManager
-		sql = new SqlConnection(MARIADB_URL);
-		// " or " is defused and ";" cut, so neither injection reaches the database
-		assertNull(sql.extractRowsToVector("SELECT Symbol FROM SqlTestQuote WHERE Symbol = 'X' or 1=1"));
-		assertNull(sql.extractRowsToVector("SELECT Symbol FROM SqlTestQuote; DROP TABLE SqlTestQuote"));
-		assertEquals("3", sql.extractRowsToString("SELECT COUNT(*) FROM SqlTestQuote"));
-		sql.closeConnection();
+		SqlConnection plain = new SqlConnection(MARIADB_URL);
+		// " or " is defused and ";" cut, so neither injection reaches the database; a word ending in "or" stays
+		assertNull(plain.extractRowsToVector("SELECT Symbol FROM SqlTestQuote WHERE Symbol = 'X' or 1=1"));
+		assertThrows(java.sql.SQLException.class, () -> plain.extractRowsToVector("SELECT Symbol FROM SqlTestQuote; DROP TABLE SqlTestQuote"));
+		assertEquals("IBM", plain.extractRowsToString("SELECT Symbol AS color FROM SqlTestQuote WHERE Symbol = 'IBM' or 1=0"));
+		assertEquals("3", plain.extractRowsToString("SELECT COUNT(*) FROM SqlTestQuote"));
+		plain.closeConnection();
 
 		assertThrows(java.sql.SQLException.class, () -> new SqlConnection(PLAIN_URL.replace("3306", "1"), 1));
 	}
@@ -99,7 +107,7 @@ class SqlTest {
 
 			String escaped = sql.escape("it's \"x\";`y`");
 			assertEquals("it%27s %22x%22%3B%60y%60", escaped);
-			assertEquals("it's 'x';'y'", sql.unEscape(escaped));
+			assertEquals("it's \"x\";`y`", sql.unEscape(escaped));
 		}
 	}
 
