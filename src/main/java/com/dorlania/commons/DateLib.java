@@ -13,7 +13,7 @@ public class DateLib {
      * Formats as yyyy-MM-dd HH:mm:ss with a trailing space, e.g. 2024-03-05 09:07:02 followed by a
      * space.
      */
-    public static String getTimestamp() {
+    public static synchronized String getTimestamp() {
 	int[] dateComponent = getYMDHMSW();
 
 	String timestamp = 

@@ -155,7 +155,7 @@ public class MarketLib {
 			TimeStamp t1 = inTime1.duplicate();
 			TimeStamp t2 = inTime2.duplicate();
 			
-			int openHour = ( isRealTime ? companyInfo.getOpenTime() : companyInfo.getOpenTime() + companyInfo.getDelayMinutes() );
+			int openHour = ( isRealTime ? companyInfo.getOpenTime() : TimeStamp.addMinutesToHHMM(companyInfo.getOpenTime(), companyInfo.getDelayMinutes()) );
 			if (t2.getHHMM()<openHour) t2.addDays(-1);
 			if (t1.getHHMM()<openHour) t1.addDays(-1);
 			t1.squashHMS();
@@ -204,7 +204,7 @@ public class MarketLib {
 			t = inTime.duplicate();
 		}
 		
-		int openHour = ( isRealTime ? companyInfo.getOpenTime() : companyInfo.getOpenTime() + companyInfo.getDelayMinutes() );
+		int openHour = ( isRealTime ? companyInfo.getOpenTime() : TimeStamp.addMinutesToHHMM(companyInfo.getOpenTime(), companyInfo.getDelayMinutes()) );
 		// Check for that "squishy" line
 		if (t.getHHMM()<openHour) {
 			t.addDays(-1);
@@ -248,7 +248,7 @@ public class MarketLib {
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	public static TimeStamp getStartTime(CompanyInfo companyInfo, TimeStamp inTime, int nDays, boolean countWeekends, boolean isRealTime) {
 		TimeStamp outTime = companyInfo.getOpenTimeStamp(inTime);
-		int openHour = ( isRealTime ? companyInfo.getOpenTime() : companyInfo.getOpenTime() + companyInfo.getDelayMinutes() );
+		int openHour = ( isRealTime ? companyInfo.getOpenTime() : TimeStamp.addMinutesToHHMM(companyInfo.getOpenTime(), companyInfo.getDelayMinutes()) );
 		if (inTime.getHHMM()<openHour) outTime.addDays(-1);
 
 		if (!countWeekends) {

@@ -14,7 +14,7 @@ public class MathLib {
 		int nDecimals = 0;
 		while (nDecimals<=maxDecimals) {
 			float powerOfTen = (float) Math.pow(10, nDecimals);
-			float fNumber = powerOfTen * (inc % 1f);
+			float fNumber = powerOfTen * Math.abs(inc % 1f);
 			// Check for small numbers
 			if (fNumber<1f) {
 				// don't do anything, this is not big enough

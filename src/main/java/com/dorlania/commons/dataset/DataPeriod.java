@@ -22,7 +22,7 @@ public class DataPeriod implements Serializable {
      * "NULL".
      */
     public DataPeriod(String period) {
-        if (period==null || period.length()==0) {
+        if (period==null || period.length()==0 || period.equals("NULL")) {
             this.period = "NULL";
         }
         else {
@@ -85,7 +85,7 @@ public class DataPeriod implements Serializable {
     // Bar Width Methods: ----------------------------------------------------
 
     public boolean isNull() {
-        return(period==null || period.length()==0);
+        return(period==null || period.length()==0 || period.equals("NULL"));
     }
 
     public boolean isYearly() {

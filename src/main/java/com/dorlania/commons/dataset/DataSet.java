@@ -436,7 +436,7 @@ public class DataSet implements Serializable {
         // Start rounds forward to the next bar and end rounds back to the previous bar, so a range
         // that falls between bars keeps only bars inside it; any timestamp outside the data
         // returns null.
-        int iStart = start != null ? getRowNum(start, "forward") : -1;
+        int iStart = start != null ? getRowNum(start, "forward") : 0;
         int iEnd = end != null ? getRowNum(end, "backward") : numRows - 1;
 
         if (iStart == -1 || iEnd == -1) {

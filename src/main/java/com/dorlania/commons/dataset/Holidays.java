@@ -45,11 +45,9 @@ public class Holidays {
     int now = timeStamp.getHHMM();
 
     int marketOpen = companyInfo.getOpenTime();
-    // The delay is added straight onto an HHMM value, which is only correct while no minute carry
-    // is needed. For example, 1600 plus 15 gives 1615, but 1550 plus 15 gives 1565 rather than
-    // 1605.
+    // The delay is added to the HHMM close with the hour carry, so 1550 plus 15 gives 1605.
     int marketClose = isRealTime ? companyInfo.getCloseTime(timeStamp)
-        : companyInfo.getCloseTime(timeStamp) + companyInfo.getDelayMinutes();
+        : TimeStamp.addMinutesToHHMM(companyInfo.getCloseTime(timeStamp), companyInfo.getDelayMinutes());
 
     int dayOfWeek = timeStamp.getWeekDay();
     // Days 2 through 6 are treated as weekdays and the rest as the weekend. This matches the
@@ -883,11 +881,11 @@ public class Holidays {
         case 20131225: // CD
         case 20131226: // Boxing Day
         case 20140101: // NYD
-        case 20140329:
-        case 20140401:
-        case 20140502:
-        case 20140506:
-        case 20140826:
+        case 20140418: // Good Friday
+        case 20140421: // Easter Monday
+        case 20140505: // May Bank Holiday
+        case 20140526: // Spring Bank Holiday
+        case 20140825: // Summer Bank Holiday
         case 20141225: // CD
         case 20141226: // Boxing Day
         case 20150101: // NYD

@@ -109,8 +109,8 @@ public class TimeStamp implements Serializable {
 
 
     /**
-     * The current instant is shifted by the raw offset between New York and the default zone. The
-     * result holds New York wall-clock time in the default zone.
+     * The current instant is shifted by the offset now in force between New York and the default
+     * zone. The result holds New York wall-clock time in the default zone.
      */
     public TimeStamp() {
         dt = new MutableDateTime();
@@ -120,8 +120,8 @@ public class TimeStamp implements Serializable {
     }
 
     /**
-     * Uses raw offsets only, so daylight saving is ignored. For example, a default zone of UTC
-     * gives -300 minutes all year.
+     * Uses the offsets in force now, so daylight saving counts. For example, a default zone of UTC
+     * gives -300 minutes in winter and -240 in summer.
      */
     private int getTimeZoneOffset() {
         // Get the Java Default Time Zone
@@ -130,9 +130,10 @@ public class TimeStamp implements Serializable {
         // Get a New York Time Zone
         TimeZone est = TimeZone.getTimeZone("America/New_York");
 
-        // Find the raw difference between them and convert from
+        // Find the current difference between them and convert from
         // Milliseconds to Minutes
-        int offsetMillis = est.getRawOffset() - tz.getRawOffset();
+        long now = System.currentTimeMillis();
+        int offsetMillis = est.getOffset(now) - tz.getOffset(now);
         int offsetMinutes = offsetMillis / (1000 * 60);
         return offsetMinutes;
     }
@@ -293,6 +294,14 @@ public class TimeStamp implements Serializable {
         return getHour() * 100 + getMinute();
     }
 
+    /**
+     * Adds minutes to an HHMM time with the carry into the hour, e.g. 1550 plus 15 gives 1605.
+     */
+    public static int addMinutesToHHMM(int hhmm, int minutes) {
+        int total = hhmm / 100 * 60 + hhmm % 100 + minutes;
+        return total / 60 * 100 + total % 60;
+    }
+
     public GregorianCalendar getCalendar() {
         // GregorianCalendar months are zero-based, hence the minus one.
         return new GregorianCalendar(getYear(), getMonth()-1, getDay(), getHour(), getMinute(), getSecond());
@@ -419,7 +428,7 @@ public class TimeStamp implements Serializable {
         return isSameQuarter;
     }
 
-    public int getWeekOfYear() { return dt.getWeekOfWeekyear(); }
+    public int getWeekOfYear() { return isNull() ? 0 : dt.getWeekOfWeekyear(); }
 
     public void addMinutes(int minutes) {
         if (!isNull()) dt.addMinutes(minutes);
@@ -541,7 +550,7 @@ public class TimeStamp implements Serializable {
                 minute = t - hour*100;
                 second = 0;
             } else {
-                String hr = str.substring(0,2);
+                String hr = str;
                 String mn = str.length() > 2 ? str.substring(2,4) : "00";
                 String ss = str.length() > 4 ? str.substring(4,6) : "00";
                 hour = Integer.parseInt(hr);

@@ -1,6 +1,7 @@
 package com.dorlania.commons.utilities;
 
 import com.dorlania.commons.dataset.CompanyInfo;
+import com.dorlania.commons.dataset.TimeStamp;
 import com.dorlania.commons.datastructures.DateTime;
 import com.dorlania.commons.sql.SqlConnection;
 
@@ -113,11 +114,10 @@ public class MarketHours
 		
 		boolean bOpen = false;		
 		
-		// Open and close are integers compared directly with getHHMM(), so delay minutes are added
-		// to an HHMM value with no hour carry: open 930 plus a delay of 20 gives 950 (9:50), but
-		// open 930 plus a delay of 45 gives 975, which no clock time ever equals.
-		int mrktOpen = isRealTime ? company.getOpenTime() : company.getOpenTime() + company.getDelayMinutes();
-		int mrktClose = isRealTime ? company.getCloseTime() : company.getCloseTime() + company.getDelayMinutes();
+		// Open and close are HHMM integers compared directly with getHHMM(); the delay minutes are
+		// added with the hour carry, so open 930 plus a delay of 45 gives 1015.
+		int mrktOpen = isRealTime ? company.getOpenTime() : TimeStamp.addMinutesToHHMM(company.getOpenTime(), company.getDelayMinutes());
+		int mrktClose = isRealTime ? company.getCloseTime() : TimeStamp.addMinutesToHHMM(company.getCloseTime(), company.getDelayMinutes());
 				
 		boolean bHoliday = isHoliday(company, time);
 		
@@ -179,8 +179,8 @@ public class MarketHours
 		// The walk-back works on a copy so the caller's time is not moved.
 		DateTime endTime = time.copy();
 		
-		int mrktOpen = isRealTime ? company.getOpenTime() : company.getOpenTime() + company.getDelayMinutes();
-		int mrktClose = isRealTime ? company.getCloseTime() : company.getCloseTime() + company.getDelayMinutes();
+		int mrktOpen = isRealTime ? company.getOpenTime() : TimeStamp.addMinutesToHHMM(company.getOpenTime(), company.getDelayMinutes());
+		int mrktClose = isRealTime ? company.getCloseTime() : TimeStamp.addMinutesToHHMM(company.getCloseTime(), company.getDelayMinutes());
 		
 		// Before the (possibly delayed) open, the last open session is the previous day's, so the
 		// walk-back starts one day earlier.
@@ -258,7 +258,7 @@ public class MarketHours
 		DateTime outTime = new DateTime(inTime.getYear(), inTime.getMonth(), inTime.getDay(), 
 				company.getOpenHour(), company.getOpenMinute(), 0, 0);
 		
-		int mrktOpen = isRealTime ? company.getOpenTime() : company.getOpenTime() + company.getDelayMinutes();
+		int mrktOpen = isRealTime ? company.getOpenTime() : TimeStamp.addMinutesToHHMM(company.getOpenTime(), company.getDelayMinutes());
 		
 		if (inTime.getHHMM() < mrktOpen) {
 			outTime.addDays(-1);
@@ -329,7 +329,7 @@ public class MarketHours
 		DateTime outTime = new DateTime(inTime.getYear(), inTime.getMonth(), inTime.getDay(), 
 				company.getOpenHour(), company.getOpenMinute(), 0, 0);
 		
-		int mrktOpen = isRealTime ? company.getOpenTime() : company.getOpenTime() + company.getDelayMinutes();
+		int mrktOpen = isRealTime ? company.getOpenTime() : TimeStamp.addMinutesToHHMM(company.getOpenTime(), company.getDelayMinutes());
 		
 		if (inTime.getHHMM() < mrktOpen) {
 			outTime.addDays(-1);
@@ -494,7 +494,7 @@ public class MarketHours
 			  case 20110103: case 20110422: case 20110425: case 20110429: case 20110502: case 20110530: case 20110829: case 20111226: case 20111227: // Royal Wedding
 			  case 20120102: case 20120406: case 20120409: case 20120507: case 20120604: case 20120605: case 20120827: case 20121225: case 20121226: // extra bank holiday
 			  case 20130101: case 20130329: case 20130401: case 20130506: case 20130527: case 20130826: case 20131225: case 20131226:
-			  case 20140101: case 20140329: case 20140401: case 20140502: case 20140506: case 20140826: case 20141225: case 20141226:
+			  case 20140101: case 20140418: case 20140421: case 20140505: case 20140526: case 20140825: case 20141225: case 20141226:
 			  case 20150101: case 20150403: case 20150406: case 20150504: case 20150525: case 20150831: case 20151225: case 20151228:
 			  case 20160101: case 20160325: case 20160328: case 20160502: case 20160530: case 20160829: case 20161226: case 20161227:
 			  case 20170102: case 20170414: case 20170417: case 20170501: case 20170529: case 20170828: case 20171225: case 20171226:

@@ -7,7 +7,12 @@ import com.dorlania.commons.datastructures.DateTime;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.TimeZone;
 
+import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.Test;
 
 /** TimeStamp, datastructures.DateTime and the market data sets. */
@@ -68,9 +73,25 @@ class DataSetTest {
 		TimeStamp none = new TimeStamp("bad");
 		none.squashHMS();
 		assertTrue(none.isNull());
+		assertEquals(0, none.getWeekOfYear());
 		assertEquals(29, TimeStamp.getDaysInMonth(2024, 2));
 		assertEquals(28, TimeStamp.getDaysInMonth(1900, 2));
 		assertTrue(TimeStamp.isLeapYear(2000));
+
+		// New York wall-clock time now, with daylight saving counted on both sides
+		TimeZone zone = TimeZone.getDefault();
+		DateTimeZone jodaZone = DateTimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+			DateTimeZone.setDefault(DateTimeZone.forID("Australia/Sydney"));
+			LocalDateTime ny = LocalDateTime.now(ZoneId.of("America/New_York"));
+			TimeStamp now = new TimeStamp();
+			LocalDateTime stamp = LocalDateTime.of(now.getYear(), now.getMonth(), now.getDay(), now.getHour(), now.getMinute(), now.getSecond());
+			assertTrue(Math.abs(Duration.between(ny, stamp).toMinutes()) <= 1, stamp + " vs " + ny);
+		} finally {
+			TimeZone.setDefault(zone);
+			DateTimeZone.setDefault(jodaZone);
+		}
 	}
 
 	@Test
@@ -167,6 +188,7 @@ class DataSetTest {
 		assertEquals("WEEKLY", new DataPeriod("wk").getPeriod());
 		assertEquals("DAILY", new DataPeriod("5x").getPeriod());
 		assertEquals("NULL", new DataPeriod(null).getPeriod());
+		assertTrue(new DataPeriod().isNull());
 		assertEquals("60 min", new DataPeriod("60").toString());
 		assertTrue(new DataPeriod("60").isHourly());
 		assertEquals("Quarterly", new DataPeriod("q").getName());

@@ -28,7 +28,7 @@ class MarketCalendarTest {
 	static final Object[][] ROWS = {
 		{ "IBM", "NYSE", "USD", 930, 1600, 15, "America/New_York" },
 		{ "RY.TO", "TSE", "CAD", 930, 1600, 15, "America/Toronto" },
-		{ "VOD.L", "LSE", "GBX", 800, 1630, 15, "Europe/London" },
+		{ "VOD.L", "LSE", "GBX", 800, 1630, 45, "Europe/London" },
 		{ "TATAMOTORS.IN", "NSE", "INR", 915, 1530, 0, "Asia/Kolkata" },
 		{ "ZC", "CBOT", "USD", 930, 1415, 10, "" },
 	};
@@ -137,6 +137,8 @@ class MarketCalendarTest {
 		assertFalse(holidays.isHoliday(royal, new TimeStamp(2018, 1, 15, 12, 0, 0)));
 		assertTrue(holidays.isHoliday(royal, new TimeStamp(2018, 7, 2, 12, 0, 0)));
 		assertTrue(holidays.isMarketHoliday(vod, 2018, 4, 2));
+		assertTrue(holidays.isMarketHoliday(vod, 2014, 4, 18));
+		assertFalse(holidays.isMarketHoliday(vod, 2014, 4, 1));
 		assertFalse(holidays.isMarketHoliday(ibm, 2018, 4, 2));
 		assertTrue(holidays.isHoliday(tata, new TimeStamp(2017, 1, 26, 12, 0, 0)));
 		assertFalse(holidays.isHoliday(tata, new TimeStamp(2017, 1, 27, 12, 0, 0)));
@@ -179,6 +181,10 @@ class MarketCalendarTest {
 
 		assertTrue(hours.isHoliday(tata, new DateTime(2015, 1, 26, 10, 0, 0, 0, "Asia/Kolkata")));
 		assertFalse(hours.isHoliday(ibm, new DateTime(2015, 1, 26, 10, 0, 0, 0)));
+		assertTrue(hours.isHoliday(vod, new DateTime(2014, 8, 25, 10, 0, 0, 0, "Europe/London")));
+		assertFalse(hours.isHoliday(vod, new DateTime(2014, 8, 26, 10, 0, 0, 0, "Europe/London")));
+		// 45 minutes delay carry into the hour: the 16:30 close shows until 17:15
+		assertTrue(hours.isMarketOpen(vod, new DateTime(2018, 1, 16, 17, 10, 0, 0, "Europe/London"), false));
 
 		DateTime last = hours.getLastMarketOpen(tata, new DateTime(2015, 5, 9, 12, 0, 0, 0, "Asia/Kolkata"), true);
 		assertEquals("2015-05-08 09:15", last.format("YYYY-MM-dd HH:mm"));
