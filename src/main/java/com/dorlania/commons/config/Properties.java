@@ -440,11 +440,12 @@ public class Properties
 			// grab the actual readable key first
 			keyword = keyword.substring(0, keyword.lastIndexOf("_"));
 
-			// now load in the rest of the keys from the array in Keyword_Key format
 			// A definition replaces one of the same name from an earlier file; within a file, rows
 			// with the same name accumulate, so a repeated definition row adds more column keys.
 			if ( definedHere.add(keyword.toLowerCase()) )
 				hashTabularKeys.remove(keyword.toLowerCase());
+
+			// now load in the rest of the keys from the array in Keyword_Key format
 			for ( int j=1; j<sa.length; j++ ) {
 				addTableElementToHash(hashTabularKeys, keyword, keyword + "_" + sa[j]);
 			}
