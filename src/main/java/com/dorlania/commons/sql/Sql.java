@@ -1,7 +1,6 @@
 package com.dorlania.commons.sql;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
-import com.dorlania.commons.logging.StopWatch;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -145,7 +144,6 @@ public class Sql implements AutoCloseable {
 		if (isSqlInjection(query))
 			throw new SqlInjectionException("Sql Injection Exception (" + query + ")");
 		
-		new StopWatch();
 		Connection conn = null;
 		Statement st = null;
 		ResultSet rs = null;
@@ -193,7 +191,6 @@ public class Sql implements AutoCloseable {
 	public SqlResultSet execute2(String query, String ip) throws Exception {
 		ip = (ip != null ? ip.trim() : "");
 		
-		new StopWatch();
 		SqlResultSet results = new SqlResultSet();
 		
 		if (isSqlInjection(query))
@@ -246,7 +243,6 @@ public class Sql implements AutoCloseable {
 		if (isSqlInjection(query))
 			throw new SqlInjectionException("Sql Injection Exception (" + query + ")");
 		
-		new StopWatch();
 		Connection conn = null;
 		Statement st = null;
 
