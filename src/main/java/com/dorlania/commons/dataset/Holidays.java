@@ -50,10 +50,8 @@ public class Holidays {
         : TimeStamp.addMinutesToHHMM(companyInfo.getCloseTime(timeStamp), companyInfo.getDelayMinutes());
 
     int dayOfWeek = timeStamp.getWeekDay();
-    // Days 2 through 6 are treated as weekdays and the rest as the weekend. This matches the
-    // Calendar numbering, where Sunday is 1 and Saturday is 7, assuming getWeekDay returns those
-    // values.
-    boolean isWeekDay = dayOfWeek >= 2 && dayOfWeek <= 6;
+    // Monday through Friday are weekdays and the rest the weekend.
+    boolean isWeekDay = dayOfWeek >= TimeStamp.MON && dayOfWeek <= TimeStamp.FRI;
 
     boolean isHoliday = isHoliday(companyInfo, timeStamp);
 
@@ -65,12 +63,12 @@ public class Holidays {
   }
 
   /**
-   * Uses the same 2..6 weekday range as isMarketOpen, so the two methods agree on which days are
+   * Uses the same MON..FRI weekday range as isMarketOpen, so the two methods agree on which days are
    * the weekend.
    */
   public boolean isWeekend(TimeStamp timeStamp) {
     int dayOfWeek = timeStamp.getWeekDay();
-    boolean isWeekDay = dayOfWeek >= 2 && dayOfWeek <= 6;
+    boolean isWeekDay = dayOfWeek >= TimeStamp.MON && dayOfWeek <= TimeStamp.FRI;
     return !isWeekDay;
   }
 
@@ -317,7 +315,7 @@ public class Holidays {
     boolean isIndia = exch.equals("NSE");
 
     // Not read anywhere below; the calendar is chosen by exchange, and US is the fallback.
-    boolean isForiegn = !currency.equals("USD");
+    boolean isForeign = !currency.equals("USD");
 
     boolean isBond = symbol.equalsIgnoreCase("$IRX") || symbol.equalsIgnoreCase("$FVX")
         || symbol.equalsIgnoreCase("$TNX") || symbol.equalsIgnoreCase("$TYX");

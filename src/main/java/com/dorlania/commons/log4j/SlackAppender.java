@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.log4j.spi.ThrowableInformation;
 import org.json.JSONArray;
@@ -89,16 +90,16 @@ public class SlackAppender extends AppenderSkeleton {
     // The cases match the log4j DEBUG, INFO, WARN and ERROR int levels; other levels such as FATAL
     // get no color.
     switch(loggingEvent.getLevel().toInt()) {
-      case 10000:  // DEBUG records
+      case Level.DEBUG_INT:
         attachment.put("color","#4286f4");  // Blue
         break;
-      case 20000:  // INFO records
+      case Level.INFO_INT:
         attachment.put("color","#41db36");  // Green
         break;
-      case 30000:  // WARNING records
+      case Level.WARN_INT:
         attachment.put("color","#f4df42");  // Gold
         break;
-      case 40000:  // ERROR records
+      case Level.ERROR_INT:
         attachment.put("color", "#fc2d2d");  // Red
         break;
     }
