@@ -33,7 +33,7 @@ public class LoyaltyCoupon {
 	// Renewal Coupons To Give Out - (Pct only has one decimal place...)
 	// ***************************************************************************************
 	public static String encodeRenewalCoupon(String email, float pct) {
-		String emailCode	= enceodeEmail(email);
+		String emailCode	= encodeEmail(email);
 		String pctCode		= encodeCouponPct(pct);
 		String checkSum		= encodeCheckSum(emailCode + pctCode);
 		String code			= "R" + emailCode.charAt(0) + pctCode.charAt(0) + emailCode.charAt(1) + pctCode.charAt(1) + emailCode.charAt(2) + pctCode.charAt(2) + emailCode.charAt(3) + checkSum.charAt(0) + emailCode.charAt(4) + checkSum.charAt(1) + emailCode.charAt(5);
@@ -41,7 +41,7 @@ public class LoyaltyCoupon {
 	}
 	
 	public static String encodeRenewalCoupon(String email, int pct) {
-		String emailCode	= enceodeEmail(email);
+		String emailCode	= encodeEmail(email);
 		String pctCode		= encodeCouponPct(pct);
 		String checkSum		= encodeCheckSum(emailCode + pctCode);
 		String code			= "R" + emailCode.charAt(0) + pctCode.charAt(0) + emailCode.charAt(1) + pctCode.charAt(1) + emailCode.charAt(2) + pctCode.charAt(2) + emailCode.charAt(3) + checkSum.charAt(0) + emailCode.charAt(4) + checkSum.charAt(1) + emailCode.charAt(5);
@@ -51,7 +51,7 @@ public class LoyaltyCoupon {
 	
 	
 	public static String encodeRenewalCouponDebug(String email, float pct) {
-		String emailCode	= enceodeEmail(email);
+		String emailCode	= encodeEmail(email);
 		String pctCode		= encodeCouponPct(pct);
 		String checkSum		= encodeCheckSum(emailCode + pctCode);
 		return "R-" + emailCode + "-" + pctCode + "-" + checkSum;
@@ -93,7 +93,7 @@ public class LoyaltyCoupon {
 			String pctEncoded			= ""+coupon.charAt(2)+coupon.charAt( 4)+coupon.charAt(6);
 			String checksum				= ""+coupon.charAt(8)+coupon.charAt(10);
 			
-			if (!enceodeEmail(email).equals(emailEncoded)) {
+			if (!encodeEmail(email).equals(emailEncoded)) {
 				err = BAD_EMAIL;
 			} else if (!encodeCheckSum(emailEncoded + pctEncoded).equals(checksum)) {
 				err =  BAD_CHECKSUM;
@@ -146,7 +146,7 @@ public class LoyaltyCoupon {
 	
 	
 	
-	private static String enceodeEmail(String email) {
+	private static String encodeEmail(String email) {
 		return encodeString(email, 6);
 	}
 	
