@@ -49,9 +49,8 @@ public class Holidays {
     int marketClose = isRealTime ? companyInfo.getCloseTime(timeStamp)
         : TimeStamp.addMinutesToHHMM(companyInfo.getCloseTime(timeStamp), companyInfo.getDelayMinutes());
 
-    int dayOfWeek = timeStamp.getWeekDay();
     // Monday through Friday are weekdays and the rest the weekend.
-    boolean isWeekDay = dayOfWeek >= TimeStamp.MON && dayOfWeek <= TimeStamp.FRI;
+    boolean isWeekDay = timeStamp.isWeekDay();
 
     boolean isHoliday = isHoliday(companyInfo, timeStamp);
 
@@ -63,13 +62,11 @@ public class Holidays {
   }
 
   /**
-   * Uses the same MON..FRI weekday range as isMarketOpen, so the two methods agree on which days are
+   * Uses TimeStamp's weekday rule, as isMarketOpen does, so the two methods agree on which days are
    * the weekend.
    */
   public boolean isWeekend(TimeStamp timeStamp) {
-    int dayOfWeek = timeStamp.getWeekDay();
-    boolean isWeekDay = dayOfWeek >= TimeStamp.MON && dayOfWeek <= TimeStamp.FRI;
-    return !isWeekDay;
+    return timeStamp.isWeekEnd();
   }
 
   // real-time settings
